@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API (a real server supplies it): only the members torremex calls.
+package org.bukkit;
+
+public interface Chunk {
+    int getX();
+    int getZ();
+}
