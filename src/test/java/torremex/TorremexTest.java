@@ -114,6 +114,7 @@ class TorremexTest {
         assertEquals("Claim base expanded!", run(alice, "/c expand base"));
         run(alice, "/c info base");
         assertTrue(received(alice, "Chunks: 2"));
+        assertTrue(received(alice, "Members: Bob"));
         assertTrue(region("base").getOwners().contains(alice.getUniqueId()));
         assertEquals(flags, region("base").getFlags());
     }

@@ -134,7 +134,8 @@ public class WGUtil {
         BlockVector3 finalMax = BlockVector3.at(Math.max(oldMax.x(), newChunkMax.x()), player.getWorld().getMaxHeight(), Math.max(oldMax.z(), newChunkMax.z()));
 
         ProtectedCuboidRegion newRegion = new ProtectedCuboidRegion(regionName, finalMin, finalMax);
-        newRegion.getOwners().addPlayer(player.getUniqueId());
+        newRegion.setOwners(oldRegion.getOwners());
+        newRegion.setMembers(oldRegion.getMembers());
         newRegion.setFlags(oldRegion.getFlags());
 
         regions.removeRegion(regionName);
