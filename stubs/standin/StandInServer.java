@@ -111,7 +111,7 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
     /** Runs a command line such as "/c create base", found by its label or alias. */
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.substring(1).split(" ");
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command.");
         } else {
@@ -122,7 +122,7 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
     /** The completions of a partial line; a trailing space leaves an empty last argument, as in chat. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.substring(1).split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = getPluginCommand(words[0]);
         if (command == null || words.length == 1) return List.of();
         return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
@@ -230,8 +230,11 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
                 move(player, new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                         Double.parseDouble(words[4])));
             }
-            case "tab" -> output.accept("[" + online(words[1]).getName() + " tab] "
-                    + String.join(", ", tabComplete(online(words[1]), commandLine(rest.substring(words[1].length() + 1)))));
+            case "tab" -> {
+                StandInPlayer player = online(words[1]);
+                List<String> completions = tabComplete(player, commandLine(rest.substring(words[1].length() + 1)));
+                output.accept("[" + player.getName() + " tab] " + String.join(", ", completions));
+            }
             case "wait" -> advance(Long.parseLong(words[1]));
             default -> dispatch(online(words[0]), commandLine(rest));
         }
