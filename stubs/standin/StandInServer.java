@@ -48,8 +48,11 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager {
 
     private record Task(long due, long order, Runnable work) implements BukkitTask {}
 
-    /** Every world is 320 blocks high, as the overworld is. */
+    /** Every world runs from y -64 to 320, as the overworld does. */
     private static final class StandInWorld implements World {
+        @Override
+        public int getMinHeight() { return -64; }
+
         @Override
         public int getMaxHeight() { return 320; }
     }

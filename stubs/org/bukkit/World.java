@@ -2,5 +2,6 @@
 package org.bukkit;
 
 public interface World {
+    int getMinHeight();
     int getMaxHeight();
 }

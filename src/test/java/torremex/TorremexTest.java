@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
+import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.flags.Flags;
 import com.sk89q.worldguard.protection.flags.StateFlag;
+import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.util.List;
@@ -86,7 +88,7 @@ class TorremexTest {
         moveTo(alice, -5, 20);
         assertEquals("Claim created: Base", run(alice, "/c create Base"));
         ProtectedRegion base = region("base");
-        assertEquals(List.of(-16, 0, 16), List.of(base.getMinimumPoint().x(), base.getMinimumPoint().y(), base.getMinimumPoint().z()));
+        assertEquals(List.of(-16, -64, 16), List.of(base.getMinimumPoint().x(), base.getMinimumPoint().y(), base.getMinimumPoint().z()));
         assertEquals(List.of(-1, 320, 31), List.of(base.getMaximumPoint().x(), base.getMaximumPoint().y(), base.getMaximumPoint().z()));
         assertTrue(base.getOwners().contains(alice.getUniqueId()));
         assertEquals(Map.of(Flags.PASSTHROUGH, StateFlag.State.DENY, Flags.LAVA_FLOW, StateFlag.State.DENY,
@@ -104,6 +106,10 @@ class TorremexTest {
         assertEquals("Could not create claim here.", run(bob, "/c create other"));
         assertTrue(received(bob, "This chunk is already claimed."));
         assertNull(region("other"));
+        WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(bob.getWorld()))
+                .addRegion(new ProtectedCuboidRegion("spawn", BlockVector3.at(40, 0, 0), BlockVector3.at(41, 10, 1)));
+        moveTo(bob, 47, 8);
+        assertEquals("Could not create claim here.", run(bob, "/c create other"));
     }
 
     @Test
@@ -129,11 +135,17 @@ class TorremexTest {
         assertTrue(run(alice, "/c expand base").startsWith("Cannot expand claim here"));
         moveTo(alice, 40, 5);
         assertTrue(run(alice, "/c expand base").startsWith("Cannot expand claim here"));
+        moveTo(alice, 5, 20);
+        run(alice, "/c expand base");
+        moveTo(alice, 20, 20);
+        assertTrue(run(alice, "/c expand base").startsWith("Cannot expand claim here"));
     }
 
     @Test
     void deleteWaitsForConfirmAndExpires() {
         run(alice, "/c create base");
+        server.move(bob, new Location(server.getWorld("nether"), 0, 64, 0));
+        run(bob, "/c create base");
         run(alice, "/c delete base");
         server.advance(599);
         assertTrue(last(alice.messages).contains("Action: Delete Claim"));
@@ -144,6 +156,8 @@ class TorremexTest {
         assertEquals("Claim base deleted!", run(alice, "/c confirm"));
         assertNull(region("base"));
         assertEquals("You are not the owner of this claim!", run(alice, "/c delete base"));
+        run(bob, "/c info base");
+        assertTrue(received(bob, "Owner: Bob"));
     }
 
     @Test
@@ -237,9 +251,16 @@ class TorremexTest {
     void acceptMakesTheTargetAMember() {
         run(alice, "/c create base");
         run(alice, "/c trust base Bob");
+        server.move(bob, new Location(server.getWorld("nether"), 0, 64, 0));
         assertEquals("You accepted the trust request.", run(bob, "/c accept"));
         assertEquals("Bob accepted the trust request.", last(alice.messages));
         assertTrue(region("base").getMembers().contains(bob.getUniqueId()));
+        StandInPlayer carol = server.join("Carol");
+        run(alice, "/c trust base Carol");
+        run(alice, "/c delete base");
+        run(alice, "/c confirm");
+        assertEquals("This claim does not exist.", run(carol, "/c accept"));
+        assertEquals("Claim base deleted!", last(alice.messages));
     }
 
     @Test

@@ -162,10 +162,11 @@ public class ClaimCommand implements CommandExecutor {
                 return true;
             }
 
-            // Deletion is deferred into a closure that runs only from /c confirm, with this player
-            // and claim name captured now.
+            // Deletion is deferred into a closure that runs only from /c confirm, with this player,
+            // world and claim name captured now.
+            World wgWorld = BukkitAdapter.adapt(player.getWorld());
             ConfirmRequest request = new ConfirmRequest(() -> {
-                WGUtil.deleteRegion(regionName);
+                WGUtil.deleteRegion(wgWorld, regionName);
                 player.sendMessage("§aClaim §e" + regionName + " §adeleted!");
             });
 
@@ -230,7 +231,10 @@ public class ClaimCommand implements CommandExecutor {
 
                 if (regions != null) {
                     ProtectedRegion region = regions.getRegion(leaveClaim);
-                    if (region != null) {
+                    // Checked again here, as another owner may have left since the request.
+                    if (region != null && region.getOwners().contains(uuid) && region.getOwners().size() <= 1) {
+                        player.sendMessage("§cYou cannot leave because you are the only owner.");
+                    } else if (region != null) {
                         // Removed from both sets, so leaving works for a co-owner as well as a
                         // member.
                         region.getOwners().removePlayer(uuid);
@@ -499,7 +503,7 @@ public class ClaimCommand implements CommandExecutor {
                 return true;
             }
 
-            TrustRequest request = new TrustRequest(player.getUniqueId(), targetUUID, regionName);
+            TrustRequest request = new TrustRequest(player.getUniqueId(), targetUUID, regionName, wgWorld);
 
             // Overwrites any earlier request to this target; the identity check in the expiry task
             // keeps the old task from clearing this one.
@@ -621,21 +625,22 @@ public class ClaimCommand implements CommandExecutor {
                 return true;
             }
 
-            World wgWorld = BukkitAdapter.adapt(player.getWorld());
+            World wgWorld = request.world;
 
             RegionManager regions = WorldGuard.getInstance()
                     .getPlatform()
                     .getRegionContainer()
                     .get(wgWorld);
 
-            // The claim is looked up in the accepting player's current world.
-            ProtectedRegion region = regions.getRegion(request.region);
+            // The claim is looked up in the world it was in when the request was sent.
+            ProtectedRegion region = regions == null ? null : regions.getRegion(request.region);
 
-            if (region != null) {
-                // If the claim no longer exists, nobody is added, yet the owner is still told it
-                // was accepted.
-                region.getMembers().addPlayer(request.target);
+            if (region == null) {
+                // If the claim no longer exists, nobody is added and the owner is not told.
+                player.sendMessage("§cThis claim does not exist.");
+                return true;
             }
+            region.getMembers().addPlayer(request.target);
 
             player.sendMessage("§aYou accepted the trust request.");
             request.notifyOwner(TrustRequest.Result.ACCEPTED);
@@ -703,7 +708,7 @@ public class ClaimCommand implements CommandExecutor {
                 return true;
             }
 
-            // The last owner may not leave, so a claim can never end up with no owner this way.
+            // The last owner may not leave; /c confirm checks this again.
             if (isOwner && region.getOwners().size() <= 1) {
                 player.sendMessage("§cYou cannot leave because you are the only owner.");
                 return true;

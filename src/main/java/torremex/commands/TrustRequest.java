@@ -1,5 +1,7 @@
 package torremex.commands;
 
+import com.sk89q.worldedit.world.World;
+
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -7,13 +9,16 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * A pending invitation from a region owner to a target player, keyed by UUIDs and the region id.
+ * A pending invitation from a region owner to a target player, keyed by UUIDs, the region id and
+ * its world.
  */
 public class TrustRequest {
 
     public final UUID owner;
     public final UUID target;
     public final String region;
+    /** The world the claim is in. */
+    public final World world;
 
     public enum Result {
         ACCEPTED,
@@ -21,10 +26,11 @@ public class TrustRequest {
         EXPIRED
     }
 
-    public TrustRequest(UUID owner, UUID target, String region) {
+    public TrustRequest(UUID owner, UUID target, String region, World world) {
         this.owner = owner;
         this.target = target;
         this.region = region;
+        this.world = world;
     }
 
     /**

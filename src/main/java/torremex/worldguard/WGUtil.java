@@ -62,7 +62,7 @@ public class WGUtil {
         int maxX = minX + 15;
         int maxZ = minZ + 15;
 
-        BlockVector3 min = BlockVector3.at(minX, 0, minZ);
+        BlockVector3 min = BlockVector3.at(minX, player.getWorld().getMinHeight(), minZ);
         BlockVector3 max = BlockVector3.at(maxX, player.getWorld().getMaxHeight(), maxZ);
 
         ProtectedCuboidRegion region = new ProtectedCuboidRegion(regionName, min, max);
@@ -81,8 +81,12 @@ public class WGUtil {
         RegionManager regions = getRegionManager(loc);
         if (regions == null) return false;
 
-        ApplicableRegionSet applicable = regions.getApplicableRegions(
-                BlockVector3.at(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()));
+        // Any region sharing a block with the chunk, from the world's bottom to its top, claims it.
+        int minX = loc.getChunk().getX() << 4;
+        int minZ = loc.getChunk().getZ() << 4;
+        ApplicableRegionSet applicable = regions.getApplicableRegions(new ProtectedCuboidRegion("chunk",
+                BlockVector3.at(minX, loc.getWorld().getMinHeight(), minZ),
+                BlockVector3.at(minX + 15, loc.getWorld().getMaxHeight(), minZ + 15)));
         return !applicable.getRegions().isEmpty();
     }
 
@@ -116,7 +120,7 @@ public class WGUtil {
         int maxX = minX + 15;
         int maxZ = minZ + 15;
 
-        BlockVector3 newChunkMin = BlockVector3.at(minX, 0, minZ);
+        BlockVector3 newChunkMin = BlockVector3.at(minX, player.getWorld().getMinHeight(), minZ);
         BlockVector3 newChunkMax = BlockVector3.at(maxX, player.getWorld().getMaxHeight(), maxZ);
 
         BlockVector3 oldMin = oldRegion.getMinimumPoint();
@@ -130,13 +134,18 @@ public class WGUtil {
 
         if (!(touchingWest || touchingEast || touchingNorth || touchingSouth)) return false;
 
-        BlockVector3 finalMin = BlockVector3.at(Math.min(oldMin.x(), newChunkMin.x()), 0, Math.min(oldMin.z(), newChunkMin.z()));
+        BlockVector3 finalMin = BlockVector3.at(Math.min(oldMin.x(), newChunkMin.x()), player.getWorld().getMinHeight(), Math.min(oldMin.z(), newChunkMin.z()));
         BlockVector3 finalMax = BlockVector3.at(Math.max(oldMax.x(), newChunkMax.x()), player.getWorld().getMaxHeight(), Math.max(oldMax.z(), newChunkMax.z()));
 
         ProtectedCuboidRegion newRegion = new ProtectedCuboidRegion(regionName, finalMin, finalMax);
+        // The box may take in corner chunks beside the new one; none of them may hold another region.
+        for (ProtectedRegion other : regions.getApplicableRegions(newRegion)) {
+            if (other != oldRegion) return false;
+        }
         newRegion.setOwners(oldRegion.getOwners());
         newRegion.setMembers(oldRegion.getMembers());
         newRegion.setFlags(oldRegion.getFlags());
+        newRegion.setPriority(oldRegion.getPriority());
 
         regions.removeRegion(regionName);
         regions.addRegion(newRegion);
@@ -152,9 +161,10 @@ public class WGUtil {
         return region.getOwners().contains(player.getUniqueId());
     }
 
-    public static void deleteRegion(String regionName) {
+    public static void deleteRegion(World world, String regionName) {
         RegionContainer container = WorldGuard.getInstance().getPlatform().getRegionContainer();
-        container.getLoaded().forEach(manager -> manager.removeRegion(regionName));
+        RegionManager regions = container.get(world);
+        if (regions != null) regions.removeRegion(regionName);
     }
 
     public static List<String> getRegionsOwnedBy(Player player) {

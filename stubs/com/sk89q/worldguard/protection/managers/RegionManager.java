@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /** The regions of one world, keyed by their lowercased id, so ids are looked up ignoring case. */
@@ -30,9 +31,21 @@ public class RegionManager {
 
     /** Exactly the regions containing the point. */
     public ApplicableRegionSet getApplicableRegions(BlockVector3 point) {
-        Set<ProtectedRegion> containing = regions.values().stream()
-                .filter(region -> region.contains(point))
+        return matching(region -> region.contains(point));
+    }
+
+    /** Exactly the regions whose boxes share a block with the given region's box. */
+    public ApplicableRegionSet getApplicableRegions(ProtectedRegion area) {
+        BlockVector3 min = area.getMinimumPoint();
+        BlockVector3 max = area.getMaximumPoint();
+        return matching(region -> region.getMinimumPoint().x() <= max.x() && region.getMaximumPoint().x() >= min.x()
+                && region.getMinimumPoint().y() <= max.y() && region.getMaximumPoint().y() >= min.y()
+                && region.getMinimumPoint().z() <= max.z() && region.getMaximumPoint().z() >= min.z());
+    }
+
+    private ApplicableRegionSet matching(Predicate<ProtectedRegion> test) {
+        Set<ProtectedRegion> found = regions.values().stream().filter(test)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
-        return () -> containing;
+        return () -> found;
     }
 }

@@ -14,6 +14,7 @@ public abstract class ProtectedRegion {
     private DefaultDomain owners = new DefaultDomain();
     private DefaultDomain members = new DefaultDomain();
     private final Map<Flag<?>, Object> flags = new HashMap<>();
+    private int priority;
 
     protected ProtectedRegion(String id) { this.id = id.toLowerCase(); }
 
@@ -22,6 +23,8 @@ public abstract class ProtectedRegion {
     public void setOwners(DefaultDomain owners) { this.owners = owners; }
     public DefaultDomain getMembers() { return members; }
     public void setMembers(DefaultDomain members) { this.members = members; }
+    public int getPriority() { return priority; }
+    public void setPriority(int priority) { this.priority = priority; }
 
     public abstract BlockVector3 getMinimumPoint();
     public abstract BlockVector3 getMaximumPoint();

@@ -4,9 +4,7 @@ package com.sk89q.worldguard.protection.regions;
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The region managers, one a world. */
@@ -14,6 +12,4 @@ public class RegionContainer {
     private final Map<World, RegionManager> managers = new LinkedHashMap<>();
 
     public RegionManager get(World world) { return managers.computeIfAbsent(world, w -> new RegionManager()); }
-
-    public List<RegionManager> getLoaded() { return new ArrayList<>(managers.values()); }
 }
