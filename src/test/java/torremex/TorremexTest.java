@@ -10,6 +10,7 @@ import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.flags.Flags;
 import com.sk89q.worldguard.protection.flags.StateFlag;
+import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
@@ -49,10 +50,11 @@ class TorremexTest {
         server.move(player, new Location(player.getWorld(), x, 64, z));
     }
 
-    private ProtectedRegion region(String name) {
-        return WorldGuard.getInstance().getPlatform().getRegionContainer()
-                .get(BukkitAdapter.adapt(alice.getWorld())).getRegion(name);
+    private RegionManager regions() {
+        return WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(alice.getWorld()));
     }
+
+    private ProtectedRegion region(String name) { return regions().getRegion(name); }
 
     private boolean received(StandInPlayer player, String text) {
         return player.messages.stream().anyMatch(message -> message.contains(text));
@@ -106,8 +108,7 @@ class TorremexTest {
         assertEquals("Could not create claim here.", run(bob, "/c create other"));
         assertTrue(received(bob, "This chunk is already claimed."));
         assertNull(region("other"));
-        WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(bob.getWorld()))
-                .addRegion(new ProtectedCuboidRegion("spawn", BlockVector3.at(40, 0, 0), BlockVector3.at(41, 10, 1)));
+        regions().addRegion(new ProtectedCuboidRegion("spawn", BlockVector3.at(40, 0, 0), BlockVector3.at(41, 10, 1)));
         moveTo(bob, 47, 8);
         assertEquals("Could not create claim here.", run(bob, "/c create other"));
     }
