@@ -18,7 +18,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -511,12 +510,10 @@ public class ClaimCommand implements CommandExecutor {
             // 60 * 1000 = 60000 ms, the same span as the 20 * 60 tick expiry below.
             trustCooldowns.put(cooldownKey, System.currentTimeMillis() + 60 * 1000);
 
-            if (onlineTarget != null) {
-                Component accept = Component.text("[Accept]").color(NamedTextColor.GREEN).clickEvent(ClickEvent.runCommand("/c accept")).hoverEvent(HoverEvent.showText(Component.text("Click to accept", NamedTextColor.GREEN, TextDecoration.BOLD)));
-                Component deny = Component.text("[Deny]").color(NamedTextColor.RED).clickEvent(ClickEvent.runCommand("/c deny")).hoverEvent(HoverEvent.showText(Component.text("Click to deny", NamedTextColor.RED, TextDecoration.BOLD)));
-                Component requestmessage = Component.text(" ").append(Component.newline()).append(Component.text("     CLAIM TRUST REQUEST", NamedTextColor.GREEN, TextDecoration.BOLD)).append(Component.newline()).append(Component.text("-----------------------------", NamedTextColor.GREEN)).append(Component.newline()).append(Component.text("From: ", NamedTextColor.GREEN).append(Component.text(player.getName(), NamedTextColor.YELLOW))).append(Component.newline()).append(Component.text("For claim: ", NamedTextColor.GREEN).append(Component.text(regionName, NamedTextColor.YELLOW))).append(Component.newline()).append(accept).append(Component.text(" or ", NamedTextColor.GRAY)).append(deny).append(Component.newline()).append(Component.text("-----------------------------", NamedTextColor.GREEN)).append(Component.newline()).append(Component.text(" "));
-                onlineTarget.sendMessage(requestmessage);
-            }
+            Component accept = Component.text("[Accept]").color(NamedTextColor.GREEN).clickEvent(ClickEvent.runCommand("/c accept")).hoverEvent(HoverEvent.showText(Component.text("Click to accept", NamedTextColor.GREEN, TextDecoration.BOLD)));
+            Component deny = Component.text("[Deny]").color(NamedTextColor.RED).clickEvent(ClickEvent.runCommand("/c deny")).hoverEvent(HoverEvent.showText(Component.text("Click to deny", NamedTextColor.RED, TextDecoration.BOLD)));
+            Component requestmessage = Component.text(" ").append(Component.newline()).append(Component.text("     CLAIM TRUST REQUEST", NamedTextColor.GREEN, TextDecoration.BOLD)).append(Component.newline()).append(Component.text("-----------------------------", NamedTextColor.GREEN)).append(Component.newline()).append(Component.text("From: ", NamedTextColor.GREEN).append(Component.text(player.getName(), NamedTextColor.YELLOW))).append(Component.newline()).append(Component.text("For claim: ", NamedTextColor.GREEN).append(Component.text(regionName, NamedTextColor.YELLOW))).append(Component.newline()).append(accept).append(Component.text(" or ", NamedTextColor.GRAY)).append(deny).append(Component.newline()).append(Component.text("-----------------------------", NamedTextColor.GREEN)).append(Component.newline()).append(Component.text(" "));
+            onlineTarget.sendMessage(requestmessage);
 
             player.sendMessage("§aRequest sent to §e" + target.getName());
 
@@ -533,8 +530,7 @@ public class ClaimCommand implements CommandExecutor {
 
                         request.notifyOwner(TrustRequest.Result.EXPIRED);
 
-                        if (onlineTarget != null)
-                            onlineTarget.sendMessage("§cTrust request expired.");
+                        onlineTarget.sendMessage("§cTrust request expired.");
                     }
                 }
             }.runTaskLater(Torremex.getInstance(), 20 * 60);
@@ -620,11 +616,6 @@ public class ClaimCommand implements CommandExecutor {
             String cooldownKey = request.region.toLowerCase() + ":" + request.target;
             trustCooldowns.remove(cooldownKey);
 
-            if (request == null) {
-                player.sendMessage("§cNo pending trust request.");
-                return true;
-            }
-
             World wgWorld = request.world;
 
             RegionManager regions = WorldGuard.getInstance()
@@ -659,11 +650,6 @@ public class ClaimCommand implements CommandExecutor {
             // Clearing the cooldown lets the owner ask again straight away after a denial.
             String cooldownKey = request.region.toLowerCase() + ":" + request.target;
             trustCooldowns.remove(cooldownKey);
-
-            if (request == null) {
-                player.sendMessage("§cNo pending trust request.");
-                return true;
-            }
 
             player.sendMessage("§cYou denied the trust request.");
             request.notifyOwner(TrustRequest.Result.DENIED);
