@@ -522,10 +522,8 @@ public class ClaimCommand implements CommandExecutor {
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    TrustRequest req =  pendingTrust.get(target.getUniqueId());
-
-                    if (req == request) {
-                        pendingTrust.remove(target.getUniqueId());
+                    if (pendingTrust.get(targetUUID) == request) {
+                        pendingTrust.remove(targetUUID);
                         trustCooldowns.remove(cooldownKey);
 
                         request.notifyOwner(TrustRequest.Result.EXPIRED);
@@ -536,7 +534,8 @@ public class ClaimCommand implements CommandExecutor {
             }.runTaskLater(Torremex.getInstance(), 20 * 60);
 
             return true;
-        }if (sub.equalsIgnoreCase("untrust")) {
+        }
+        if (sub.equalsIgnoreCase("untrust")) {
 
             if (args.length < 3) {
                 player.sendMessage("§cUsage: /claim untrust <region> <player>");
@@ -616,12 +615,10 @@ public class ClaimCommand implements CommandExecutor {
             String cooldownKey = request.region.toLowerCase() + ":" + request.target;
             trustCooldowns.remove(cooldownKey);
 
-            World wgWorld = request.world;
-
             RegionManager regions = WorldGuard.getInstance()
                     .getPlatform()
                     .getRegionContainer()
-                    .get(wgWorld);
+                    .get(request.world);
 
             // The claim is looked up in the world it was in when the request was sent.
             ProtectedRegion region = regions == null ? null : regions.getRegion(request.region);

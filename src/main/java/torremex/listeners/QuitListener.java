@@ -64,9 +64,7 @@ public class QuitListener implements Listener {
         Map<UUID, List<ConfirmRequest>> pendingDelete = claimCommand.getPendingRequests();
         // Only the quitting player's own confirmations are dropped, and the notice goes to that
         // player as they leave.
-        List<ConfirmRequest> list = pendingDelete.get(left);
-        if (list != null) {
-            pendingDelete.remove(left);
+        if (pendingDelete.remove(left) != null) {
             event.getPlayer().sendMessage("§cYour pending delete confirmations expired.");
         }
     }
